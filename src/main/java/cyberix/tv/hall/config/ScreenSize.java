@@ -1,0 +1,10 @@
+package cyberix.tv.hall.config;
+
+public final class ScreenSize {
+	public static float screenHeight;
+	public static float screenWidth;
+	public static float scale;
+	public static float xdpi;
+	public static float ydpi;
+	public static float fontScale;
+}

@@ -1,0 +1,25 @@
+package cyberix.tvjl.hall.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cyberix.tv.hall.gamedetail.GameDetailDialog;
+
+final class HallStaticItemClickListener implements
+		AdapterView.OnItemClickListener {
+
+	@Override
+	public final void onItemClick(AdapterView<?> adapterView, View view,
+			int position, long id) {
+
+		if (HallActivity.haveGames.get(HallActivity.haveGameListener.getPage()
+				* 5 + position).gameId != HallActivity.lastKeyCode) {
+			GameDetailDialog.getInstance(HallActivity.hallActivity)
+					.showGame(
+							HallActivity.haveGames
+									.get(HallActivity.haveGameListener
+											.getPage() * 5 + position));
+		}
+	
+	}
+}
