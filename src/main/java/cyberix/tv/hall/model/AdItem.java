@@ -1,0 +1,6 @@
+package cyberix.tv.hall.model;
+
+public final class AdItem {
+	public String url;
+	public String gameId;
+}

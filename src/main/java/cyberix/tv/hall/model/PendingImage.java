@@ -1,0 +1,6 @@
+package cyberix.tv.hall.model;
+
+public final class PendingImage {
+	public int id;
+	public String url;
+}
