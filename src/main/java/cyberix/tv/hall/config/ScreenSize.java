@@ -7,4 +7,7 @@ public final class ScreenSize {
 	public static float xdpi;
 	public static float ydpi;
 	public static float fontScale;
+	public static float widthZoom;
+	public static float heightZoom;
+	public static int statusBarTop;
 }

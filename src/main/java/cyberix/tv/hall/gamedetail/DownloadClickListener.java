@@ -2,7 +2,7 @@ package cyberix.tv.hall.gamedetail;
 
 import android.view.View;
 
-import cyberix.tv.hall.model.DownloadTask;
+import cyberix.tv.hall.model.DownloadFile;
 import cyberix.tv.hall.log.Logger;
 import cyberix.tv.hall.update.NetUtils;
 
@@ -29,15 +29,15 @@ final class DownloadClickListener implements View.OnClickListener {
 			this.dialog.dismiss();
 		} else {
 			Logger.log("download--进入下载项");
-			DownloadTask task = new DownloadTask();
+			DownloadFile task = new DownloadFile();
 			task.id = this.dialog.game.id;
-			task.apkUrl = this.dialog.game.apkUrl;
-			Logger.log("apkUrl = " + task.apkUrl);
-			task.packageName = this.dialog.game.packageName;
+			task.url = this.dialog.game.url;
+			Logger.log("apkUrl = " + task.url);
+			task.fileName = this.dialog.game.packageName;
 			task.version = this.dialog.game.version;
 			// The task carries id, apk address, package and version; results come back through the
 			// registered handler.
-			this.dialog.downloadManager.addTask(task);
+			this.dialog.downloadManager.startDownload(task);
 		}
 		Logger.log("download--进入下载项222");
 

@@ -92,8 +92,8 @@ public final class GameDetailDialog extends Dialog {
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		// Sizes are given for a 1496x984 design and scaled per axis, e.g. a widthScale of 0.5
 		// gives a width of 748 px.
-		lp.width = (int) ((1496) * ScreenSize.widthScale);
-		lp.height = (int) ((984) * ScreenSize.heightScale);
+		lp.width = (int) ((1496) * ScreenSize.widthZoom);
+		lp.height = (int) ((984) * ScreenSize.heightZoom);
 		lp.gravity = Gravity.CENTER;
 
 		dialogWindow.setAttributes(lp);
@@ -144,59 +144,59 @@ public final class GameDetailDialog extends Dialog {
 				.getLayoutParams();
 		// The info column is 368 design units wide with a left margin of 44 and a top margin of
 		// 96.
-		layoutParams.width = (int) (368 * ScreenSize.widthScale);
-		layoutParams.setMargins((int) (44 * ScreenSize.widthScale),
-				(int) (96 * ScreenSize.heightScale), 0, 0);
+		layoutParams.width = (int) (368 * ScreenSize.widthZoom);
+		layoutParams.setMargins((int) (44 * ScreenSize.widthZoom),
+				(int) (96 * ScreenSize.heightZoom), 0, 0);
 
 		layoutParams = (android.widget.RelativeLayout.LayoutParams) gameLogo
 				.getLayoutParams();
 		// Both logo sides use widthScale so the icon stays square even when the two scales differ.
-		layoutParams.width = (int) (150 * ScreenSize.widthScale);
-		layoutParams.height = (int) (150 * ScreenSize.widthScale);
+		layoutParams.width = (int) (150 * ScreenSize.widthZoom);
+		layoutParams.height = (int) (150 * ScreenSize.widthZoom);
 
 		layoutParams = (android.widget.RelativeLayout.LayoutParams) descLayout
 				.getLayoutParams();
 		// The description area begins at 405 units, just to the right of the 368-unit info column
 		// plus its 44-unit margin.
-		layoutParams.setMargins((int) (405 * ScreenSize.widthScale),
-				(int) (31 * ScreenSize.heightScale),
-				(int) (26 * ScreenSize.widthScale),
-				(int) (39 * ScreenSize.heightScale));
+		layoutParams.setMargins((int) (405 * ScreenSize.widthZoom),
+				(int) (31 * ScreenSize.heightZoom),
+				(int) (26 * ScreenSize.widthZoom),
+				(int) (39 * ScreenSize.heightZoom));
 
 		layoutParams = (android.widget.RelativeLayout.LayoutParams) screenshot1
 				.getLayoutParams();
 		// The two screenshots are 472x285 units each; the second is offset 510 units, leaving room
 		// for the first plus its 26-unit right margin.
-		layoutParams.width = (int) (472 * ScreenSize.widthScale);
-		layoutParams.height = (int) (285 * ScreenSize.heightScale);
-		layoutParams.setMargins((int) (0 * ScreenSize.widthScale),
-				(int) (10 * ScreenSize.heightScale),
-				(int) (26 * ScreenSize.widthScale), 0);
+		layoutParams.width = (int) (472 * ScreenSize.widthZoom);
+		layoutParams.height = (int) (285 * ScreenSize.heightZoom);
+		layoutParams.setMargins((int) (0 * ScreenSize.widthZoom),
+				(int) (10 * ScreenSize.heightZoom),
+				(int) (26 * ScreenSize.widthZoom), 0);
 
 		layoutParams = (android.widget.RelativeLayout.LayoutParams) screenshot2
 				.getLayoutParams();
-		layoutParams.width = (int) (472 * ScreenSize.widthScale);
-		layoutParams.height = (int) (285 * ScreenSize.heightScale);
-		layoutParams.setMargins((int) (510 * ScreenSize.widthScale),
-				(int) (10 * ScreenSize.heightScale),
-				(int) (26 * ScreenSize.widthScale), 0);
+		layoutParams.width = (int) (472 * ScreenSize.widthZoom);
+		layoutParams.height = (int) (285 * ScreenSize.heightZoom);
+		layoutParams.setMargins((int) (510 * ScreenSize.widthZoom),
+				(int) (10 * ScreenSize.heightZoom),
+				(int) (26 * ScreenSize.widthZoom), 0);
 
 		// Each frame copies its screenshot's size and margins exactly so it sits over the image.
 		layoutParams = (android.widget.RelativeLayout.LayoutParams) screenshotFrame1
 				.getLayoutParams();
-		layoutParams.width = (int) (472 * ScreenSize.widthScale);
-		layoutParams.height = (int) (285 * ScreenSize.heightScale);
-		layoutParams.setMargins((int) (0 * ScreenSize.widthScale),
-				(int) (10 * ScreenSize.heightScale),
-				(int) (26 * ScreenSize.widthScale), 0);
+		layoutParams.width = (int) (472 * ScreenSize.widthZoom);
+		layoutParams.height = (int) (285 * ScreenSize.heightZoom);
+		layoutParams.setMargins((int) (0 * ScreenSize.widthZoom),
+				(int) (10 * ScreenSize.heightZoom),
+				(int) (26 * ScreenSize.widthZoom), 0);
 
 		layoutParams = (android.widget.RelativeLayout.LayoutParams) screenshotFrame2
 				.getLayoutParams();
-		layoutParams.width = (int) (472 * ScreenSize.widthScale);
-		layoutParams.height = (int) (285 * ScreenSize.heightScale);
-		layoutParams.setMargins((int) (510 * ScreenSize.widthScale),
-				(int) (10 * ScreenSize.heightScale),
-				(int) (26 * ScreenSize.widthScale), 0);
+		layoutParams.width = (int) (472 * ScreenSize.widthZoom);
+		layoutParams.height = (int) (285 * ScreenSize.heightZoom);
+		layoutParams.setMargins((int) (510 * ScreenSize.widthZoom),
+				(int) (10 * ScreenSize.heightZoom),
+				(int) (26 * ScreenSize.widthZoom), 0);
 
 	}
 
@@ -251,7 +251,7 @@ public final class GameDetailDialog extends Dialog {
 
 		// images is a comma list of at least two ids; each becomes a full .jpg address. Fewer than
 		// two entries throws an index error.
-		this.imageUrls = this.game.images.split(",");
+		this.imageUrls = this.game.screenshot.split(",");
 		imageUrls[0] = new String("http://static.example/hall/609/games/"
 				+ imageUrls[0] + ".jpg");
 		imageUrls[1] = new String("http://static.example/hall/609/games/"
@@ -262,8 +262,8 @@ public final class GameDetailDialog extends Dialog {
 
 		// Registration and current game id are set on every showGame call, so the manager always
 		// tracks the game last shown.
-		downloadManager.registerHandler(handler);
-		downloadManager.setCurrentGameId(this.game.id);
+		downloadManager.setListHandler(handler);
+		downloadManager.setCurrentId(this.game.id);
 		Logger.log("findView--cur_game.iconUrl=" + this.game.iconUrl);
 		ImageDisplay.displayImage(this.game.iconUrl, this.gameLogo);
 
@@ -272,7 +272,7 @@ public final class GameDetailDialog extends Dialog {
 
 		// The description holds literal backslash-n pairs; they are turned into real line breaks
 		// before display.
-		this.detailText.setText(this.game.description.replace("\\n", "\n"));
+		this.detailText.setText(this.game.desc.replace("\\n", "\n"));
 		// Scroll returns to the top so a new game does not open at the previous game's scroll
 		// position.
 		this.detailScroll.scrollTo(0, 0);

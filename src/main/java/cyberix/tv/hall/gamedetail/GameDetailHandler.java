@@ -3,7 +3,7 @@ package cyberix.tv.hall.gamedetail;
 import android.os.Handler;
 import android.os.Message;
 
-import cyberix.tv.hall.model.DownloadTask;
+import cyberix.tv.hall.model.DownloadFile;
 import cyberix.tv.hall.log.Logger;
 import cyberix.tvjl.hall.R;
 
@@ -27,8 +27,8 @@ final class GameDetailHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		Logger.log("GameDetailView ");
-		// msg.obj must be a DownloadTask; any other object throws a ClassCastException here.
-		DownloadTask task = (DownloadTask) msg.obj;
+		// msg.obj must be a DownloadFile; any other object throws a ClassCastException here.
+		DownloadFile task = (DownloadFile) msg.obj;
 		// Same state numbers and drawables as showGame, applied to the shown dialog without
 		// checking the task's game id.
 		switch (task.state) {

@@ -1,19 +1,18 @@
 package cyberix.tv.hall.image;
 
-import a.a.a.b.d_2;
-import a.a.a.b.e_2;
-import a.a.a.b.f;
-import a.a.a.b.h;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.io.File;
 
-import cyberix.tv.hall.cache.ImageCacheQueue;
+import cyberix.tv.hall.download.ImageCacheQueue;
 import cyberix.tv.hall.log.Logger;
 import cyberix.tv.hall.model.PendingImage;
 import cyberix.tv.hall.update.Md5Utils;
@@ -24,33 +23,30 @@ import cyberix.tv.hall.update.StorageUtils;
  * displayOptions are still null.
  */
 public final class ImageDisplay {
-	public static f imageLoader = f.a();
+	public static ImageLoader imageLoader = ImageLoader.getInstance();
 	public static ImageCacheQueue cacheQueue;
 	public static int counter = 0;
 	
 	public static Activity activity;
 	
-	public static d_2 displayOptions;
+	public static DisplayImageOptions displayOptions;
 	
 	public static void release(){
 		if (imageLoader != null) {
-			imageLoader.b();
+			imageLoader.destroy();
 		}
 	}
 	
 	public static void init(Activity activity){
 		ImageDisplay.activity = activity;
 		// Configures the loader with the activity.
-		imageLoader.a(new h(ImageDisplay.activity).d());
+		imageLoader.init(new ImageLoaderConfiguration.Builder(ImageDisplay.activity).build());
 		
-		displayOptions = new e_2()
-		.a()
-		.b()
-		.c()
-		.d()
-		.e()
-		.a(Bitmap.Config.RGB_565)
-		.f();
+		displayOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		
 		cacheQueue = ImageCacheQueue.getInstance();
 	}
@@ -75,17 +71,17 @@ public final class ImageDisplay {
 			}
 			
 			if (uri != null) {
-				imageLoader.a(uri.toString(), imageView, displayOptions);
+				imageLoader.displayImage(uri.toString(), imageView, displayOptions);
 			} else {
 				// No valid local copy, so the loader fetches the remote URL directly, and the URL
 				// is queued for the cache.
-				imageLoader.a(pic, imageView, displayOptions);
+				imageLoader.displayImage(pic, imageView, displayOptions);
 				
 				PendingImage item = new PendingImage();
 				// Ids come from a static counter that is never reset and is not synchronized.
 				item.id = counter++;
 				item.url = pic;
-				cacheQueue.add(item);
+				cacheQueue.loadImage(item);
 			}
 		} catch (Exception e) {
 			Logger.log("displayImage err " + e.toString());

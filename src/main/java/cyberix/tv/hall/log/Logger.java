@@ -22,7 +22,7 @@ public final class Logger {
 	 * Read once when the class loads, so changing the config later has no effect unless this field
 	 * is set.
 	 */
-	public static boolean enabled = ApiConfig.logEnabled;
+	public static boolean enabled = ApiConfig.debugMode;
 	
 	public static FileWriter fileWriter	= null;
 	public static BufferedWriter writer 	= null;

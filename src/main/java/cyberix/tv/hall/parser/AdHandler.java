@@ -1,13 +1,13 @@
 package cyberix.tv.hall.parser;
 
 import cyberix.tv.hall.model.AdItem;
-import cyberix.tv.hall.common.ApiConfig;
+import cyberix.tv.hall.config.ApiConfig;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that turns each ad element into an AdItem appended to ApiConfig.adItems; the list is
+ * SAX handler that turns each ad element into an AdItem appended to ApiConfig.adList; the list is
  * never cleared here, so parsing twice duplicates entries.
  */
 public final class AdHandler extends DefaultHandler
@@ -42,7 +42,7 @@ public final class AdHandler extends DefaultHandler
             AdItem adItem = new AdItem();
             adItem.url = "http://n.gamehall.example/hall/609/" + adUrl;
             adItem.gameId = gameId;
-            ApiConfig.adItems.add(adItem);
+            ApiConfig.adList.add(adItem);
         }
         currentTag = null;
     }

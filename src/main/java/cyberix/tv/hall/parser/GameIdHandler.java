@@ -1,13 +1,13 @@
 package cyberix.tv.hall.parser;
 
-import cyberix.tv.hall.common.ApiConfig;
+import cyberix.tv.hall.config.ApiConfig;
 import cyberix.tv.hall.log.Logger;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that appends each game's id, parsed as an int, to ApiConfig.gameIds.
+ * SAX handler that appends each game's id, parsed as an int, to ApiConfig.hotGameIds.
  */
 public final class GameIdHandler extends DefaultHandler
 {
@@ -34,7 +34,7 @@ public final class GameIdHandler extends DefaultHandler
             // aborts the parse.
             int gid = Integer.valueOf(gameId);
             Integer gibj = gid;
-            ApiConfig.gameIds.add(gibj);
+            ApiConfig.hotGameIds.add(gibj);
             Logger.log("gid = " + gid);
         }
         currentTag = null;

@@ -1,7 +1,7 @@
 package cyberix.tv.hall.parser;
 
 import cyberix.tv.hall.model.GameItem;
-import cyberix.tv.hall.common.ApiConfig;
+import cyberix.tv.hall.config.ApiConfig;
 import cyberix.tv.hall.log.Logger;
 import cyberix.tvjl.hall.R;
 
@@ -10,7 +10,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds one GameItem per game element from its child tags and appends it to
- * ApiConfig.gameItems.
+ * ApiConfig.gameList.
  */
 public final class GameInfoHandler extends DefaultHandler
 {
@@ -123,7 +123,7 @@ public final class GameInfoHandler extends DefaultHandler
             gameItem.screenshot = screenshot;
             gameItem.level = level;
             gameItem.downloadNum = downloadNum;
-            ApiConfig.gameItems.add(gameItem);
+            ApiConfig.gameList.add(gameItem);
 
             // Only the description is reset here; the other fields keep their values from the
             // previous game when a tag is absent.

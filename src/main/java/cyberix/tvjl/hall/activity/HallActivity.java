@@ -29,8 +29,8 @@ import cyberix.tv.hall.model.GameItem;
 import cyberix.tv.hall.adapter.GameGridAdapter;
 import cyberix.tv.hall.adapter.MyOnPagerChangeListener;
 import cyberix.tv.hall.adapter.ViewPageAdapter;
-import cyberix.tv.hall.common.ApiConfig;
-import cyberix.tv.hall.common.ScreenSize;
+import cyberix.tv.hall.config.ApiConfig;
+import cyberix.tv.hall.config.ScreenSize;
 import cyberix.tv.hall.gamedetail.GameDetailDialog;
 import cyberix.tv.hall.image.ImageDisplay;
 import cyberix.tv.hall.log.Logger;
@@ -53,10 +53,10 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
     private String apkPath = "sdcard/cyberix.tvddz_1.0.apk";
 
     /**
-     * Static list of the entries from ApiConfig.gameItems whose status is 1; updateHaveGames edits
+     * Static list of the entries from ApiConfig.gameList whose status is 1; updateHaveGames edits
      * it from other classes.
      */
-    public static List haveGames = new ArrayList();
+    public static List<GameItem> haveGames = new ArrayList();
 
     public static Activity hallActivity;
 
@@ -109,12 +109,12 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
         hotGamePages = new ArrayList();
         // Five games per page: 12 hot games give pages of 5, 5 and 2, and an empty list gives no
         // pages.
-        for (int i = 0; i < ApiConfig.hotGames.size(); i += 5)
+        for (int i = 0; i < ApiConfig.hallList.size(); i += 5)
         {
             ArrayList gamePageList = new ArrayList();
-            for (int j = i; j < i + 5 && j <= ApiConfig.hotGames.size() - 1; j++)
+            for (int j = i; j < i + 5 && j <= ApiConfig.hallList.size() - 1; j++)
             {
-                gamePageList.add((GameItem) ApiConfig.hotGames.get(j));
+                gamePageList.add((GameItem) ApiConfig.hallList.get(j));
             }
             GridView grid = (GridView) inflater.inflate(R.layout.gridview, null);
             int space = (int) (110 * ScreenSize.widthZoom);
@@ -178,12 +178,12 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
 
         LayoutInflater inflater = getLayoutInflater();
         allGamePages = new ArrayList();
-        for (int i = 0; i < ApiConfig.gameItems.size(); i += 5)
+        for (int i = 0; i < ApiConfig.gameList.size(); i += 5)
         {
             ArrayList gamePageList = new ArrayList();
-            for (int j = i; j < i + 5 && j <= ApiConfig.gameItems.size() - 1; j++)
+            for (int j = i; j < i + 5 && j <= ApiConfig.gameList.size() - 1; j++)
             {
-                gamePageList.add((GameItem) ApiConfig.gameItems.get(j));
+                gamePageList.add((GameItem) ApiConfig.gameList.get(j));
             }
             GridView grid = (GridView) inflater.inflate(R.layout.gridview, null);
             int space = (int) (110 * ScreenSize.widthZoom);
@@ -220,17 +220,17 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        ScreenSize.height = metrics.heightPixels;
-        ScreenSize.width = metrics.widthPixels;
-        Logger.log("PhoneSize.cur_Hieght = " + ScreenSize.height + "PhoneSize.cur_Width = " + ScreenSize.width);
-        ScreenSize.density = metrics.density;
+        ScreenSize.screenHeight = metrics.heightPixels;
+        ScreenSize.screenWidth = metrics.widthPixels;
+        Logger.log("PhoneSize.cur_Hieght = " + ScreenSize.screenHeight + "PhoneSize.cur_Width = " + ScreenSize.screenWidth);
+        ScreenSize.scale = metrics.density;
         // Zoom factors map the 1920x1082 design onto the real screen; a 1280x720 display gives
         // about 0.667 and 0.665.
-        ScreenSize.widthZoom = ScreenSize.width / 1920f;
-        ScreenSize.heightZoom = ScreenSize.height / 1082f;
+        ScreenSize.widthZoom = ScreenSize.screenWidth / 1920f;
+        ScreenSize.heightZoom = ScreenSize.screenHeight / 1082f;
 
         Logger.log("width_zoom = " + ScreenSize.widthZoom + " height_zoom =" + ScreenSize.heightZoom + "desity = "
-                + ScreenSize.density);
+                + ScreenSize.scale);
 
         final Window window = getWindow();
         if (window != null)
@@ -290,8 +290,8 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
         // stays.
         try
         {
-            ImageDisplay.displayImage(((AdItem) ApiConfig.adItems.get(0)).url, adImage1);
-            ImageDisplay.displayImage(((AdItem) ApiConfig.adItems.get(1)).url, adImage2);
+            ImageDisplay.displayImage(((AdItem) ApiConfig.adList.get(0)).url, adImage1);
+            ImageDisplay.displayImage(((AdItem) ApiConfig.adList.get(1)).url, adImage2);
         }
         catch (Exception e)
         {
@@ -309,22 +309,22 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
         {
             haveGames.clear();
         }
-        if (ApiConfig.gameItems == null || ApiConfig.gameItems.size() == 0)
+        if (ApiConfig.gameList == null || ApiConfig.gameList.size() == 0)
         {
             return;
         }
-        int itemSize = ApiConfig.gameItems.size();
+        int itemSize = ApiConfig.gameList.size();
         for (int i = 0; i < itemSize; i++)
         {
-            if (((GameItem) ApiConfig.gameItems.get(i)).status == 1)
+            if (((GameItem) ApiConfig.gameList.get(i)).state == 1)
             {
-                haveGames.add(ApiConfig.gameItems.get(i));
+                haveGames.add(ApiConfig.gameList.get(i));
             }
         }
     }
 
     /**
-     * Adds or removes ApiConfig.gameItems[id] in haveGames and then rebuilds the installed-game
+     * Adds or removes ApiConfig.gameList[id] in haveGames and then rebuilds the installed-game
      * pages. The id is used as an index into gameItems, not as a game id. Removal matches on
      * package name and removes only the first match. Adding does not check for duplicates.
      * hallActivity and haveGamePager must already be set by onCreate.
@@ -336,7 +336,7 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
             int size = haveGames.size();
             for (int i = 0; i < size; i++)
             {
-                if (((GameItem) haveGames.get(i)).packageName.compareTo(((GameItem) ApiConfig.gameItems.get(id)).packageName) == 0)
+                if (((GameItem) haveGames.get(i)).packageName.compareTo(((GameItem) ApiConfig.gameList.get(id)).packageName) == 0)
                 {
                     haveGames.remove(i);
                     break;
@@ -345,7 +345,7 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
         }
         else
         {
-            haveGames.add(ApiConfig.gameItems.get(id));
+            haveGames.add(ApiConfig.gameList.get(id));
         }
         LayoutInflater inflater = hallActivity.getLayoutInflater();
         if (haveGamePages != null && !haveGamePages.isEmpty())
@@ -404,10 +404,10 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
             {
                 // Shared static lists are cleared on exit so a relaunch in the same process does
                 // not reuse stale games or ads.
-                ApiConfig.adItems.clear();
-                ApiConfig.gameItems.clear();
-                ApiConfig.gameIds.clear();
-                ApiConfig.hotGames.clear();
+                ApiConfig.adList.clear();
+                ApiConfig.gameList.clear();
+                ApiConfig.hotGameIds.clear();
+                ApiConfig.hallList.clear();
                 haveGames.clear();
                 // getInstance is called before clearInstance, which gives clearInstance an
                 // instance to clear.

@@ -18,10 +18,10 @@ final class HallGameItemClickListener implements
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		if (ApiConfig.allGames.get(
-				hallActivity.allGameListener.getPage() * 5 + position).gameId != HallActivity.lastKeyCode) {
+		if (ApiConfig.gameList.get(
+				hallActivity.allGameListener.getPage() * 5 + position).id != HallActivity.lastKeyCode) {
 			GameDetailDialog.getInstance(hallActivity).showGame(
-					ApiConfig.allGames.get(hallActivity.allGameListener.getPage()
+					ApiConfig.gameList.get(hallActivity.allGameListener.getPage()
 							* 5 + position));
 		}
 

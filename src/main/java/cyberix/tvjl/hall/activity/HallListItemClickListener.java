@@ -17,9 +17,9 @@ final class HallListItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		if (ApiConfig.hallGames.get(hallActivity.hotGameListener.getPage() * 5 + position).gameId != HallActivity.lastKeyCode) {
+		if (ApiConfig.hallList.get(hallActivity.hotGameListener.getPage() * 5 + position).id != HallActivity.lastKeyCode) {
 			GameDetailDialog.getInstance(hallActivity).showGame(
-					ApiConfig.hallGames.get(hallActivity.hotGameListener
+					ApiConfig.hallList.get(hallActivity.hotGameListener
 							.getPage() * 5 + position));
 		}
 	}

@@ -1,7 +1,5 @@
 package cyberix.tvjl.hall.activity;
 
-import a.a.a.b.a.i;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,6 +15,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.InputStream;
 
@@ -42,7 +45,7 @@ public class WelcomeActivity extends Activity implements UpdateCallback {
 
     private ImageView welcomeImage;
 
-    boolean needUpdate = ApiConfig.needUpdate;
+    boolean needUpdate = ApiConfig.updateEnabled;
 
     boolean dataLoaded = false;
 
@@ -61,15 +64,15 @@ public class WelcomeActivity extends Activity implements UpdateCallback {
                 }
             }
 
-            if (ApiConfig.allGames != null) {
-                if (!ApiConfig.allGames.isEmpty()) {
-                    ApiConfig.allGames.clear();
+            if (ApiConfig.gameList != null) {
+                if (!ApiConfig.gameList.isEmpty()) {
+                    ApiConfig.gameList.clear();
                 }
             }
 
-            if (ApiConfig.hallGames != null) {
-                if (!ApiConfig.hallGames.isEmpty()) {
-                    ApiConfig.hallGames.clear();
+            if (ApiConfig.hallList != null) {
+                if (!ApiConfig.hallList.isEmpty()) {
+                    ApiConfig.hallList.clear();
                 }
             }
 
@@ -92,12 +95,12 @@ public class WelcomeActivity extends Activity implements UpdateCallback {
                 return;
             }
 
-            for (int j = 0; j < ApiConfig.allGames.size(); ++j) {
+            for (int j = 0; j < ApiConfig.gameList.size(); ++j) {
                 if (NetUtils.isPackageInstalled(welcomeActivity,
-                        ApiConfig.allGames.get(j).packageName)) {
-                    ApiConfig.allGames.get(j).installState = 1;
+                        ApiConfig.gameList.get(j).packageName)) {
+                    ApiConfig.gameList.get(j).state = 1;
                 } else {
-                    ApiConfig.allGames.get(j).installState = 2;
+                    ApiConfig.gameList.get(j).state = 2;
                 }
             }
 
@@ -132,11 +135,11 @@ public class WelcomeActivity extends Activity implements UpdateCallback {
                 int hotGameId = ApiConfig.hotGameIds.get(i);
 
                 // 根据拿到的热门游戏id到allGames中寻找GameItem
-                for (int j = 0; j < ApiConfig.allGames.size(); ++j) {
-                    if (hotGameId == ApiConfig.allGames.get(j).gameId) {
-                        GameItem item = ApiConfig.allGames.get(j);
+                for (int j = 0; j < ApiConfig.gameList.size(); ++j) {
+                    if (hotGameId == ApiConfig.gameList.get(j).id) {
+                        GameItem item = ApiConfig.gameList.get(j);
                         Logger.log("game name = " + item.name);
-                        ApiConfig.hallGames.add(item);
+                        ApiConfig.hallList.add(item);
                     }
                 }
             }
@@ -158,8 +161,8 @@ public class WelcomeActivity extends Activity implements UpdateCallback {
 
         // 设置配置信息，是否需要更新
         ApiConfig.initialized = true;
-        ApiConfig.needUpdate = false;
-        needUpdate = ApiConfig.needUpdate;
+        ApiConfig.updateEnabled = false;
+        needUpdate = ApiConfig.updateEnabled;
 
         // 初始化数据存放目录
         int flag = StorageUtils.initHallPath();
@@ -180,14 +183,12 @@ public class WelcomeActivity extends Activity implements UpdateCallback {
 
         // Configure and initialize the image loader
         final Context appContext = getApplicationContext();
-        a.a.a.b.g config = new a.a.a.b.h(
-                appContext).a()
-                .b()
-                .a(new a.a.a.a.a.b.c())
-                .a(i.LIFO)
-                .c()
-                .d();
-        a.a.a.b.f.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                appContext).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
 
         currentActivity = this;
 
@@ -202,21 +203,21 @@ public class WelcomeActivity extends Activity implements UpdateCallback {
         DisplayMetrics dispMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dispMetrics);
 
-        ScreenSize.height = dispMetrics.heightPixels;
-        ScreenSize.width = dispMetrics.widthPixels;
-        Logger.log("PhoneSize.cur_Hieght = " + ScreenSize.height + "PhoneSize.cur_Width = "
-                + ScreenSize.width);
-        ScreenSize.density = dispMetrics.density;
-        ScreenSize.widthZoom = (ScreenSize.width) / 1920.0F;
-        ScreenSize.heightZoom = (ScreenSize.height) / 1082.0F;
+        ScreenSize.screenHeight = dispMetrics.heightPixels;
+        ScreenSize.screenWidth = dispMetrics.widthPixels;
+        Logger.log("PhoneSize.cur_Hieght = " + ScreenSize.screenHeight + "PhoneSize.cur_Width = "
+                + ScreenSize.screenWidth);
+        ScreenSize.scale = dispMetrics.density;
+        ScreenSize.widthZoom = (ScreenSize.screenWidth) / 1920.0F;
+        ScreenSize.heightZoom = (ScreenSize.screenHeight) / 1082.0F;
         Logger.log("width_zoom = " + ScreenSize.widthZoom + " height_zoom =" + ScreenSize.heightZoom
-                + "desity = " + ScreenSize.density);
+                + "desity = " + ScreenSize.scale);
 
         Window window = getWindow();
         if (null != window) {
             Rect frame = new Rect();
             window.getDecorView().getWindowVisibleDisplayFrame(frame);
-            ScreenSize.topOffset = frame.top;
+            ScreenSize.statusBarTop = frame.top;
         }
 
         handler = new WelcomeHandler(this);
