@@ -28,12 +28,8 @@ public final class Logger {
 	public static BufferedWriter writer 	= null;
 	
 	public static String tag 				= "hall";
-	/**
-	 * The pattern uses "mm" (minutes) in the date part and "hh" (12-hour clock), so the month and
-	 * AM/PM do not appear.
-	 */
 	public static SimpleDateFormat timeFormat = new SimpleDateFormat(
-			"yyyy-mm-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 	
 	public static boolean fileCreated = false;
 	
