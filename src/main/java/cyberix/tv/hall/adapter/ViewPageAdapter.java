@@ -15,7 +15,7 @@ public class ViewPageAdapter  extends PagerAdapter{
 	}
 
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView((View) pages.get(position));
+		((ViewPager) container).removeView((View) object);
 	}
 
 	public void finishUpdate(View container) {
