@@ -80,6 +80,8 @@ public class DownloadTest {
 
 	@Test
 	public void downloadPausesResumesAndOpensTheInstaller() throws Exception {
+		byte[] small = Arrays.copyOf(Tv.apk(2), 1000);
+		Tv.write(server.getRoot(), "hall/609/games/g2.apk", small);
 		detail(2);
 		assertNull(percentage(button));
 
@@ -90,7 +92,7 @@ public class DownloadTest {
 
 		File apk = new File("sdcard/test.game2_1.2.apk");
 		assertEquals(Uri.fromFile(apk), installer().getData());
-		assertArrayEquals(Tv.apk(2), Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(small, Files.readAllBytes(apk.toPath()));
 		assertEquals("下载完成，准备安装", word.getText().toString());
 		assertEquals("100%", percentage(button));
 	}
