@@ -48,11 +48,7 @@ public final class Tv {
 	public static void on(File root) throws Exception {
 		off();
 		server = new HallServer(root);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		File sdcard = new File("sdcard");
-		delete(sdcard);
-		sdcard.mkdirs();
+		mountStorage();
 		ApiConfig.gameList.clear();
 		ApiConfig.hallList.clear();
 		ApiConfig.hotGameIds.clear();
@@ -62,6 +58,15 @@ public final class Tv {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
+	}
+
+	/** Mounted storage with free space, its sdcard/ folder empty. */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		File sdcard = new File("sdcard");
+		delete(sdcard);
+		sdcard.mkdirs();
 	}
 
 	public static void off() {

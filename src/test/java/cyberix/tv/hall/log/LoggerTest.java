@@ -32,7 +32,7 @@ public class LoggerTest {
 
 	@Test
 	public void withLoggingOnEachLineGoesToLogcatAndAFreshLogFile() throws Exception {
-		Tv.on(new File("sdcard"));
+		Tv.mountStorage();
 		StorageUtils.initHallPath();
 		File old = new File("sdcard/01_02_03_log.txt");
 		old.createNewFile();
