@@ -42,7 +42,7 @@ import server.HallServer;
 
 /** The TV's part: the servers' stand-in, mounted storage, installed games, and waiting on the main looper. */
 public final class Tv {
-	static HallServer server;
+	public static HallServer server;
 
 	/** Serves root as the hall's servers, storage mounted and empty, state of an earlier run dropped. */
 	public static void on(File root) throws Exception {
