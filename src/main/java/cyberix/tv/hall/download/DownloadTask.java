@@ -55,7 +55,7 @@ final class DownloadTask implements Runnable {
 			URL url = new URL(downloadFile.url);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setUseCaches(false);
 			connection.setRequestProperty("Accept-Encoding", "identity");
 			// resume from what is already on disk
@@ -63,11 +63,16 @@ final class DownloadTask implements Runnable {
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(5000);
 			connection.connect();
+			// 200: the server ignored the range and sends the whole file, written from its start
+			if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
+				saveFileLength = 0;
+			}
 			downloadFile.state = 3;
 			notifyState(downloadFile);
 			int fileSize = connection.getContentLength();
 			Logger.log("文件大小是:" + fileSize);
-			if ((-1 != fileSize)) {
+			// 416: the range starts at the file's end, so the file on disk is whole and nothing is read
+			if (416 != connection.getResponseCode()) {
 				InputStream is = connection.getInputStream();
 				RandomAccessFile output = new RandomAccessFile(ApkFile, "rwd");
 				output.seek(saveFileLength);

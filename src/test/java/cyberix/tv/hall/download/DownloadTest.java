@@ -98,10 +98,28 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void aPartialFileIsResumedWhereItEnds() throws Exception {
+	public void aPartialFileIsResumedWhereItEndsAndAWholeOneIsInstalledAsItIs() throws Exception {
 		detail(1);
 		File apk = new File("sdcard/test.game1_1.1.apk");
 		Files.write(apk.toPath(), Arrays.copyOf(Tv.apk(1), 5000));
+
+		button.performClick();
+
+		installer();
+		assertArrayEquals(Tv.apk(1), Files.readAllBytes(apk.toPath()));
+
+		button.performClick();
+		assertEquals(Uri.fromFile(apk), installer().getData());
+		assertArrayEquals(Tv.apk(1), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aServerThatIgnoresTheRangeAndSendsNoLengthStillGivesTheWholeFile() throws Exception {
+		detail(1);
+		File apk = new File("sdcard/test.game1_1.1.apk");
+		Files.write(apk.toPath(), Arrays.copyOf(Tv.apk(1), 5000));
+		Tv.server.ranges = false;
+		Tv.server.lengths = false;
 
 		button.performClick();
 
