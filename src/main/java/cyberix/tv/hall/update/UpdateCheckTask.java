@@ -46,6 +46,7 @@ final class UpdateCheckTask implements Runnable {
 			
 			// sd卡内存不足
 			this.owner.handler.sendEmptyMessage(6);
+			this.owner.storageReady = false;
 		}
 
 		downloadToAppFiles();
@@ -97,31 +98,29 @@ final class UpdateCheckTask implements Runnable {
 			FileOutputStream outputStream = WelcomeActivity.currentActivity.openFileOutput(AppUpdater.apkName, Context.MODE_WORLD_READABLE);
 			HttpURLConnection urlConnection = (HttpURLConnection) new URL(this.owner.downloadUrl).openConnection();
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setUseCaches(false);
 			urlConnection.setRequestProperty("Accept-Encoding", "identity");
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setReadTimeout(5000);
 			urlConnection.connect();
 			int apkSIZE = urlConnection.getContentLength();
-			if (-1 != apkSIZE) {
-				InputStream inputStream = urlConnection.getInputStream();
-				byte buf[] = new byte[1024];
-				/** 当前已下载长度 */
-				int curPosition = 0;
-				do {
-					int read = inputStream.read(buf);
-					if (read < 0) {
-						break;
-					}
-					curPosition += read;
-					this.owner.progress = (byte) (int) ((float) curPosition / apkSIZE * 100.0F);
-					this.owner.handler.sendEmptyMessage(1);
-					outputStream.write(buf, 0, read);
-				} while (!this.owner.cancelled);
-				outputStream.close();
-				inputStream.close();
-			}
+			InputStream inputStream = urlConnection.getInputStream();
+			byte buf[] = new byte[1024];
+			/** 当前已下载长度 */
+			int curPosition = 0;
+			do {
+				int read = inputStream.read(buf);
+				if (read < 0) {
+					break;
+				}
+				curPosition += read;
+				this.owner.progress = (byte) (int) ((float) curPosition / apkSIZE * 100.0F);
+				this.owner.handler.sendEmptyMessage(1);
+				outputStream.write(buf, 0, read);
+			} while (!this.owner.cancelled);
+			outputStream.close();
+			inputStream.close();
 			if (!this.owner.cancelled) {
 				/** 完成后收到安装 */
 				this.owner.handler.sendEmptyMessage(2);
@@ -143,7 +142,7 @@ final class UpdateCheckTask implements Runnable {
 			int downloaded = (int) apkFile.length();
 			urlConnection = (HttpURLConnection) new URL(this.owner.downloadUrl).openConnection();
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setUseCaches(false);
 			urlConnection.setRequestProperty("Accept-Encoding", "identity");
 			urlConnection.setRequestProperty("Range", "bytes=" + downloaded + "-");
@@ -151,9 +150,14 @@ final class UpdateCheckTask implements Runnable {
 			urlConnection.setReadTimeout(5000);
 			urlConnection.connect();
 			Logger.log("responseCode = " + urlConnection.getResponseCode());
+			// 200: the server ignored the range and sends the whole file, written from its start
+			if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
+				downloaded = 0;
+			}
 			int apkSIZE = urlConnection.getContentLength();
 			Logger.log("apk length = " + apkSIZE);
-			if (-1 != apkSIZE) {
+			// 416: the range starts at the file's end, so the file on disk is whole and nothing is read
+			if (416 != urlConnection.getResponseCode()) {
 				InputStream inputStream = urlConnection.getInputStream();
 				RandomAccessFile outputFile = new RandomAccessFile(apkFile, "rwd");
 				outputFile.seek(downloaded);

@@ -17,7 +17,7 @@ final class VersionCheckThread extends Thread {
 			String remoteHeader = AppUpdater.fetchVersionInfo();
 			if (null != remoteHeader) {
 				String[] infos = remoteHeader.split(" ");
-				if (1 < infos.length) {
+				if (2 < infos.length) {
 					infos[0] = infos[0].trim();
 					infos[1] = infos[1].trim();
 
@@ -54,13 +54,15 @@ final class VersionCheckThread extends Thread {
 			} else {
 				this.owner.listener.onNoUpdate();
 			}
+		} catch (Exception e) {
+			this.owner.listener.onNoUpdate();
+		} finally {
 			/** checkDialog 清理 */
 			if (null != this.owner.checkDialog) {
 				this.owner.checkDialog.cancel();
 				this.owner.checkDialog.dismiss();
 				this.owner.checkDialog = null;
 			}
-		} catch (Exception e) {
-		}		
+		}
 	}
 }

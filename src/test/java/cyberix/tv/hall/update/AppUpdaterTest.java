@@ -11,12 +11,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import cyberix.tvjl.hall.Tv;
@@ -75,6 +79,17 @@ public class AppUpdaterTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for the package installer and checks that the file it opens is the whole new version. */
+	File installer() throws Exception {
+		Intent[] installer = new Intent[1];
+		Tv.idleUntil(() -> (installer[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+		File apk = new File(installer[0].getData().getPath());
+		assertArrayEquals(Tv.apk(3), Files.readAllBytes(apk.toPath()));
+		return apk.getAbsoluteFile();
+	}
+
 	@Test
 	public void aNewerVersionDownloadsAndOpensTheInstaller() throws Exception {
 		AlertDialog update = check("2.0 1.0 http://n.gamehall.example/hall.apk");
@@ -83,14 +98,37 @@ public class AppUpdaterTest {
 
 		press(update, DialogInterface.BUTTON_POSITIVE);
 
-		Intent[] installer = new Intent[1];
-		Tv.idleUntil(() -> (installer[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
-		assertEquals("application/vnd.android.package-archive", installer[0].getType());
-		File apk = new File(installer[0].getData().getPath());
-		assertEquals(new File("sdcard").getAbsoluteFile(), apk.getAbsoluteFile().getParentFile());
-		assertArrayEquals(Tv.apk(3), Files.readAllBytes(apk.toPath()));
+		assertEquals(new File("sdcard").getAbsoluteFile(), installer().getParentFile());
 		assertFalse(welcome.isFinishing());
+	}
+
+	@Test
+	public void aPartialUpdateIsResumedAndAWholeOneInstalledAsItIs() throws Exception {
+		AlertDialog update = check("2.0 1.0 http://n.gamehall.example/hall.apk");
+		Files.write(new File("sdcard", AppUpdater.apkName).toPath(), Arrays.copyOf(Tv.apk(3), 5000));
+		Tv.server.ranges = false;
+		press(update, DialogInterface.BUTTON_POSITIVE);
+		installer();
+
+		update = check("2.0 1.0 http://n.gamehall.example/hall.apk");
+		Files.write(new File("sdcard", AppUpdater.apkName).toPath(), Tv.apk(3));
+		Tv.server.ranges = true;
+		press(update, DialogInterface.BUTTON_POSITIVE);
+		installer();
+	}
+
+	@Test
+	public void withoutRoomOnTheSdcardTheUpdateGoesToTheAppsOwnFiles() throws Exception {
+		File files = welcome.getFilesDir().getAbsoluteFile();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+		press(check("2.0 1.0 http://n.gamehall.example/hall.apk"), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(files, installer().getParentFile());
+		assertEquals("SD卡可用空间不足", ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Tv.server.lengths = false;
+		press(check("2.0 1.0 http://n.gamehall.example/hall.apk"), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(files, installer().getParentFile());
 	}
 
 	@Test
@@ -117,5 +155,14 @@ public class AppUpdaterTest {
 		noUpdate = false;
 		assertNull(check("0 0 http://n.gamehall.example/hall.apk"));
 		assertFalse(noUpdate);
+	}
+
+	@Test
+	public void anAnswerWithoutAddressOrNumberMeansNoUpdate() throws Exception {
+		assertNull(check("2.0 1.0"));
+		assertTrue(noUpdate);
+		noUpdate = false;
+		assertNull(check("new 1.0 http://n.gamehall.example/hall.apk"));
+		assertTrue(noUpdate);
 	}
 }
