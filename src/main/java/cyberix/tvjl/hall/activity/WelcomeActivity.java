@@ -147,6 +147,9 @@ public class WelcomeActivity extends Activity implements UpdateCallback {
             welcomeActivity.dataLoaded = true;
         } catch (Exception e) {
             Logger.log("initGameInfo err:" + e.toString());
+            ProgressDialogHelper.getInstance(welcomeActivity).hide();
+            new AlertDialog.Builder(welcomeActivity).setTitle("系统提示").setMessage("请检查网络重试")
+                    .setPositiveButton("确认", new ExitDialogClickListener(welcomeActivity)).show();
         }
 
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -91,6 +92,16 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(welcome.isFinishing());
 		assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCatalogueCutShortAsksToCheckNetworkToo() throws Exception {
+		Tv.write(server.getRoot(), "tv/609/gamelist.xml", "<games><game><gameid>1".getBytes(StandardCharsets.UTF_8));
+		Tv.on(server.getRoot());
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+
+		Tv.idleUntil(() -> network() != null);
+		assertEquals("请检查网络重试", shadowOf(network()).getMessage());
 	}
 
 	private static AlertDialog network() {
