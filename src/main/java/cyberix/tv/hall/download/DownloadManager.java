@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,8 +14,8 @@ import cyberix.tv.hall.log.Logger;
 import cyberix.tvjl.hall.activity.HallActivity;
 
 public final class DownloadManager {
-	HashMap downloadFiles = new HashMap();
-	HashMap tasks = new HashMap();
+	ConcurrentHashMap downloadFiles = new ConcurrentHashMap();
+	ConcurrentHashMap tasks = new ConcurrentHashMap();
 	Handler listHandler;
 	Handler progressHandler;
 	int currentId;

@@ -1,8 +1,7 @@
 package cyberix.tv.hall.download;
 
-import android.util.SparseArray;
-
-import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -10,8 +9,8 @@ import cyberix.tv.hall.model.PendingImage;
 
 public final class ImageCacheQueue {
 
-	SparseArray imageTasks = new SparseArray();
-	ArrayList taskList = new ArrayList();
+	ConcurrentHashMap imageTasks = new ConcurrentHashMap();
+	CopyOnWriteArrayList taskList = new CopyOnWriteArrayList();
 	private ExecutorService executor;
 	private static ImageCacheQueue instance;
 	private static final Object lock = new Object();
