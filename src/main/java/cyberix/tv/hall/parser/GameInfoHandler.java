@@ -53,12 +53,12 @@ public final class GameInfoHandler extends DefaultHandler
             }
             else if (currentTag.equals("name"))
             {
-                name = new String(ch, start, length);
+                name += new String(ch, start, length);
                 Logger.log("gameinfo--name=" + name);
             }
             else if (currentTag.equals("url"))
             {
-                url = new String(ch, start, length);
+                url += new String(ch, start, length);
                 Logger.log("gameinfo--url=" + url);
             }
             else if (currentTag.equals("packagename"))
@@ -68,8 +68,8 @@ public final class GameInfoHandler extends DefaultHandler
             }
             else if (currentTag.equals("desc"))
             {
-                // Appended, unlike the other fields, because SAX may deliver one text node in
-                // several characters() calls; every other tag keeps only the last chunk.
+                // Appended, like name and url, because SAX may deliver one text node in several
+                // characters() calls; the other tags keep only the last chunk.
                 description += new String(ch, start, length);
                 Logger.log("desc = " + description + "start = " + start + " length = " + length);
             }
@@ -136,6 +136,15 @@ public final class GameInfoHandler extends DefaultHandler
     public final void startElement(String uri, String localName, String qName, Attributes attributes)
     {
         currentTag = localName;
+        // name and url start empty at their tag, and characters() appends each chunk
+        if (localName.equals("name"))
+        {
+            name = "";
+        }
+        else if (localName.equals("url"))
+        {
+            url = "";
+        }
     }
 
 }

@@ -65,6 +65,7 @@ public final class AppUpdater {
 
 			if (HttpStatus.SC_OK != httpResponse.getStatusLine().getStatusCode()) {
 				httpget.abort();
+				return null;
 			}
 			remoteHeader = EntityUtils.toString(httpResponse.getEntity());
 		} catch (Exception e) {
@@ -137,7 +138,7 @@ public final class AppUpdater {
 	public final void checkUpdate() {
 		this.forceUpdate = false;
 		/** 接着加上当前时间 */
-		ApiConfig.versionUrl += "&time=" + System.currentTimeMillis();
+		ApiConfig.versionUrl = ApiConfig.versionUrl.replaceFirst("&time=\\d+$", "") + "&time=" + System.currentTimeMillis();
 		if (this.checkDialog != null) {
 			this.checkDialog.cancel();
 			this.checkDialog.dismiss();
