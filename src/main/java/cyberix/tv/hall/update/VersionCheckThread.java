@@ -27,12 +27,7 @@ final class VersionCheckThread extends Thread {
 					/** 版本号为0时不处理 */
 					if (0 == Float.compare(Float.valueOf(this.owner.latestVersion), 0.0F) 
 							|| 0 == Float.compare(Float.valueOf(this.owner.minVersion), 0.0F)) {
-						if (null != this.owner.checkDialog) {
-							this.owner.checkDialog.cancel();
-							this.owner.checkDialog.dismiss();
-							this.owner.checkDialog = null;
-						}
-						return;
+						return; // checkDialog is cleaned up in finally
 					}
 
 					/** 1.0 为本地版本号 */
