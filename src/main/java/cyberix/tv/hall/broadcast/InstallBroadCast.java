@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cyberix.tv.hall.model.GameItem;
 import cyberix.tv.hall.config.ApiConfig;
 import cyberix.tv.hall.gamedetail.GameDetailDialog;
 import cyberix.tv.hall.log.Logger;
@@ -18,10 +17,10 @@ public class InstallBroadCast extends BroadcastReceiver {
 			String pkgName = intent.getDataString();
 			Logger.log("broadcast packagename = "+pkgName);
 			for(int i=0;i<ApiConfig.gameList.size();i++){
-				if(pkgName.equals("package:"+((GameItem)ApiConfig.gameList.get(i)).packageName)){
-					((GameItem)ApiConfig.gameList.get(i)).state = 1;
+				if(pkgName.equals("package:"+ApiConfig.gameList.get(i).packageName)){
+					ApiConfig.gameList.get(i).state = 1;
 					GameDetailDialog gameDetail = GameDetailDialog.getInstance(context);
-					gameDetail.onPackageInstalled(((GameItem)ApiConfig.gameList.get(i)).packageName);
+					gameDetail.onPackageInstalled(ApiConfig.gameList.get(i).packageName);
 					HallActivity.updateHaveGames(i,true);
 				}
 			}
@@ -29,8 +28,8 @@ public class InstallBroadCast extends BroadcastReceiver {
 		}else if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
 			String pkgName = intent.getDataString();
 			for(int i=0;i<ApiConfig.gameList.size();i++){
-				if(pkgName.equals("package:"+((GameItem)ApiConfig.gameList.get(i)).packageName)){
-					((GameItem)ApiConfig.gameList.get(i)).state = 2;
+				if(pkgName.equals("package:"+ApiConfig.gameList.get(i).packageName)){
+					ApiConfig.gameList.get(i).state = 2;
 					HallActivity.updateHaveGames(i,false);
 				}
 			}

@@ -115,7 +115,7 @@ final class UpdateCheckTask implements Runnable {
 					break;
 				}
 				curPosition += read;
-				this.owner.progress = (byte) (int) ((float) curPosition / apkSIZE * 100.0F);
+				this.owner.progress = (byte) ((float) curPosition / apkSIZE * 100.0F);
 				this.owner.handler.sendEmptyMessage(1);
 				outputStream.write(buf, 0, read);
 			} while (!this.owner.cancelled);
@@ -170,7 +170,7 @@ final class UpdateCheckTask implements Runnable {
 						break;
 					}
 					curPosition += read;
-					this.owner.progress = (byte) (int) ((float) curPosition / (apkSIZE + downloaded) * 100.0F);
+					this.owner.progress = (byte) ((float) curPosition / (apkSIZE + downloaded) * 100.0F);
 					this.owner.handler.sendEmptyMessage(1);
 					outputFile.write(buf, 0, read);
 				} while (!this.owner.cancelled);

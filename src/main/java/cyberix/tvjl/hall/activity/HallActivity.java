@@ -114,7 +114,7 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
             ArrayList gamePageList = new ArrayList();
             for (int j = i; j < i + 5 && j <= ApiConfig.hallList.size() - 1; j++)
             {
-                gamePageList.add((GameItem) ApiConfig.hallList.get(j));
+                gamePageList.add(ApiConfig.hallList.get(j));
             }
             GridView grid = (GridView) inflater.inflate(R.layout.gridview, null);
             int space = (int) (110 * ScreenSize.widthZoom);
@@ -148,7 +148,7 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
             ArrayList gamePageList = new ArrayList();
             for (int j = i; j < i + 5 && j <= haveGames.size() - 1; j++)
             {
-                gamePageList.add((GameItem) haveGames.get(j));
+                gamePageList.add(haveGames.get(j));
             }
             GridView grid = (GridView) inflater.inflate(R.layout.gridview, null);
             int space = (int) (110 * ScreenSize.widthZoom);
@@ -183,7 +183,7 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
             ArrayList gamePageList = new ArrayList();
             for (int j = i; j < i + 5 && j <= ApiConfig.gameList.size() - 1; j++)
             {
-                gamePageList.add((GameItem) ApiConfig.gameList.get(j));
+                gamePageList.add(ApiConfig.gameList.get(j));
             }
             GridView grid = (GridView) inflater.inflate(R.layout.gridview, null);
             int space = (int) (110 * ScreenSize.widthZoom);
@@ -316,7 +316,7 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
         int itemSize = ApiConfig.gameList.size();
         for (int i = 0; i < itemSize; i++)
         {
-            if (((GameItem) ApiConfig.gameList.get(i)).state == 1)
+            if (ApiConfig.gameList.get(i).state == 1)
             {
                 haveGames.add(ApiConfig.gameList.get(i));
             }
@@ -336,7 +336,7 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
             int size = haveGames.size();
             for (int i = 0; i < size; i++)
             {
-                if (((GameItem) haveGames.get(i)).packageName.compareTo(((GameItem) ApiConfig.gameList.get(id)).packageName) == 0)
+                if (haveGames.get(i).packageName.compareTo(ApiConfig.gameList.get(id).packageName) == 0)
                 {
                     haveGames.remove(i);
                     break;
@@ -357,7 +357,7 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
             ArrayList gamePageList = new ArrayList();
             for (int j = i; j < i + 5 && j <= haveGames.size() - 1; j++)
             {
-                gamePageList.add((GameItem) haveGames.get(j));
+                gamePageList.add(haveGames.get(j));
             }
 
             GridView grid = (GridView) inflater.inflate(R.layout.gridview, null);
