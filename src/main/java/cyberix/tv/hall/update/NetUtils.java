@@ -86,9 +86,8 @@ public final class NetUtils {
 		boolean exist = false;
 		
 		try {
-            // 4096 is the value of PackageManager.GET_PERMISSIONS. Only existence is checked, so
-            // the flag does not affect the result.
-            ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(packageName, 4096);
+            // Only existence is checked, so the flag does not affect the result.
+            ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_PERMISSIONS);
             if (info != null) {
                 exist = true;
             }
