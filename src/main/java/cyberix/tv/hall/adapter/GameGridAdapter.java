@@ -24,7 +24,7 @@ public final class GameGridAdapter extends BaseAdapter implements OnFocusChangeL
 
 	private List games;
 	private Activity context;
-	private Handler handler = new GameListHandler(this);;
+	private Handler handler = new GameListHandler(this);
 	private DownloadManager downloadManager;
 
 	public GameGridAdapter(Activity context, List games) {

@@ -252,10 +252,10 @@ public final class GameDetailDialog extends Dialog {
 		// images is a comma list of at least two ids; each becomes a full .jpg address. Fewer than
 		// two entries throws an index error.
 		this.imageUrls = this.game.screenshot.split(",");
-		imageUrls[0] = new String("http://static.example/hall/609/games/"
-				+ imageUrls[0] + ".jpg");
-		imageUrls[1] = new String("http://static.example/hall/609/games/"
-				+ imageUrls[1] + ".jpg");
+		imageUrls[0] = "http://static.example/hall/609/games/"
+				+ imageUrls[0] + ".jpg";
+		imageUrls[1] = "http://static.example/hall/609/games/"
+				+ imageUrls[1] + ".jpg";
 
 		if (downloadManager == null)
 			downloadManager = DownloadManager.getInstance();
@@ -278,8 +278,7 @@ public final class GameDetailDialog extends Dialog {
 		this.detailScroll.scrollTo(0, 0);
 		this.detailScroll
 				.setOnFocusChangeListener(new DescFocusListener(this));
-		DownloadClickListener dclisten = new DownloadClickListener(this);
-		this.downloadProgress.setOnClickListener(dclisten);
+		this.downloadProgress.setOnClickListener(new DownloadClickListener(this));
 		// The button is reset and focused first, so the state switch below starts from a clean
 		// state and the remote lands on it.
 		this.downloadProgress.reset();

@@ -33,8 +33,7 @@ public final class GameIdHandler extends DefaultHandler
             // Throws NumberFormatException when the gameid text is missing or not numeric, which
             // aborts the parse.
             int gid = Integer.valueOf(gameId);
-            Integer gibj = gid;
-            ApiConfig.hotGameIds.add(gibj);
+            ApiConfig.hotGameIds.add(gid);
             Logger.log("gid = " + gid);
         }
         currentTag = null;

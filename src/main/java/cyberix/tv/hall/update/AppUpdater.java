@@ -76,7 +76,7 @@ public final class AppUpdater {
 	final boolean isForceUpdate() {
 		boolean forceUpdate = false;
 		try {
-			float localVersion = Float.valueOf(1.0f);
+			float localVersion = 1.0f;
 			float lowVersion = Float.valueOf(this.minVersion);
 
 			if (lowVersion > localVersion) {

@@ -28,11 +28,7 @@ public final class NetUtils {
 	public static InputStream postForStream(String path) {
 		try {
 			// Post请求的url，与get不同的是不需要带参数
-			URL postUrl = null;
-
-			StringBuffer sb = new StringBuffer();
-
-			postUrl = new URL(path);
+			URL postUrl = new URL(path);
 			// 打开连接
 			HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
 			// 设置是否向connection输出，因为这个是post请求，参数要放在
@@ -65,8 +61,7 @@ public final class NetUtils {
 			// Reading the status code sends the request and waits for the reply.
 			int responseCode = connection.getResponseCode();
 			if(HttpURLConnection.HTTP_OK == responseCode){
-				InputStream stream = connection.getInputStream();
-				return stream;
+				return connection.getInputStream();
 			}
 
 		} catch (UnsupportedEncodingException e) {

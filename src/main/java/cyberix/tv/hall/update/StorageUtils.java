@@ -43,8 +43,8 @@ public final class StorageUtils {
 	}
 	
 	public static boolean isExternalStorageMounted() { // 判断sd卡是否挂载
-		return (Environment.getExternalStorageState()
-				.equals(Environment.MEDIA_MOUNTED) ? true : false);
+		return Environment.getExternalStorageState()
+				.equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	public static void ensureImageCacheDir() {
