@@ -21,8 +21,6 @@ final class DownloadTask implements Runnable {
 	
 	public DownloadTask(DownloadManager downloadManager,int downloadID) {
 		manager = downloadManager;
-		running = false;
-		paused = false;
 		running = true;
 		downloadId = downloadID;
 	}

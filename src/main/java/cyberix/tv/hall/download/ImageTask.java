@@ -33,11 +33,8 @@ final class ImageTask implements Runnable {
 
 	public ImageTask(ImageCacheQueue imageCacheQueue, int id) {
 		manager = imageCacheQueue;
-		running = false;
-		paused = false;
 		running = true;
 		imageId = id;
-		retryState = 1;
 	}
 	// retry 0 uses the cached file if present, 1 drops it and downloads again
 	private Drawable fetchImage(String url,int retry) {
