@@ -68,7 +68,7 @@ public final class GameGridAdapter extends BaseAdapter implements OnFocusChangeL
 		}else{
 			vh = (ViewHolder) convertView.getTag();
 		}
-		if(((GameItem)games.get(position)).id != HallActivity.lastKeyCode){
+		if(((GameItem)games.get(position)).id != HallActivity.waitingGameId){
 			ImageDisplay.displayImage(((GameItem)games.get(position)).iconUrl, vh.logoImage);
 			vh.nameText.setText(((GameItem)games.get(position)).name);
 		}else{

@@ -44,9 +44,10 @@ public class HallActivity extends Activity implements OnClickListener, OnFocusCh
 {
 
     /**
-     * Starts at -100, which is not a valid key code.
+     * A game with this id shows the wait icon and no name, and a click on it opens nothing; -100 is
+     * no game's id.
      */
-    public static int lastKeyCode = -100;
+    public static int waitingGameId = -100;
 
     private long lastBackTime = 0;
 

@@ -19,7 +19,7 @@ final class HallGameItemClickListener implements
 	public final void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
 		if (ApiConfig.gameList.get(
-				hallActivity.allGameListener.getPage() * 5 + position).id != HallActivity.lastKeyCode) {
+				hallActivity.allGameListener.getPage() * 5 + position).id != HallActivity.waitingGameId) {
 			GameDetailDialog.getInstance(hallActivity).showGame(
 					ApiConfig.gameList.get(hallActivity.allGameListener.getPage()
 							* 5 + position));

@@ -18,7 +18,7 @@ final class HallHotItemClickListener implements AdapterView.OnItemClickListener 
 			int position, long id) {
 
 		if (HallActivity.haveGames.get(HallActivity.haveGameListener.getPage() * 5
-				+ position).id != HallActivity.lastKeyCode) {
+				+ position).id != HallActivity.waitingGameId) {
 			GameDetailDialog.getInstance(hallActivity).showGame(
 					HallActivity.haveGames.get(HallActivity.haveGameListener
 							.getPage() * 5 + position));

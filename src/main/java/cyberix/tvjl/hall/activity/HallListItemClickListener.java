@@ -17,7 +17,7 @@ final class HallListItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		if (ApiConfig.hallList.get(hallActivity.hotGameListener.getPage() * 5 + position).id != HallActivity.lastKeyCode) {
+		if (ApiConfig.hallList.get(hallActivity.hotGameListener.getPage() * 5 + position).id != HallActivity.waitingGameId) {
 			GameDetailDialog.getInstance(hallActivity).showGame(
 					ApiConfig.hallList.get(hallActivity.hotGameListener
 							.getPage() * 5 + position));

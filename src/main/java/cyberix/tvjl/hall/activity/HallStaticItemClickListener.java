@@ -13,7 +13,7 @@ final class HallStaticItemClickListener implements
 			int position, long id) {
 
 		if (HallActivity.haveGames.get(HallActivity.haveGameListener.getPage()
-				* 5 + position).id != HallActivity.lastKeyCode) {
+				* 5 + position).id != HallActivity.waitingGameId) {
 			GameDetailDialog.getInstance(HallActivity.hallActivity)
 					.showGame(
 							HallActivity.haveGames
