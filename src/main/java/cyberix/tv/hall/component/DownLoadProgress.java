@@ -86,21 +86,21 @@ public class DownLoadProgress extends ImageButton {
         if (progress >= 0) {
         	int w = getWidth() - (padding * 2);
             int h = getHeight() - (padding * 2);
-            int defValues = w / 2;
-            int defValueh = h / 2;
+            int centerX = w / 2;
+            int centerY = h / 2;
             
             // Same percentage as the text, computed in float. For example, 37/100 gives 37.
             int fill = (int) (100 * (1.0f * progress / maxProgress));
             // Height of the top band left unfilled. For example, fill 37 with h 94 gives
             // (int)(0.63*94) = 59, so rows 0..58 are clipped away.
-            int test = (int) (0.01 * (100 - fill) * h);
+            int unfilledHeight = (int) (0.01 * (100 - fill) * h);
             
             canvas.save();
             
             canvas.translate(padding, padding);
             // DIFFERENCE removes the unfilled band, so only the lower fill% of the circle is
             // painted.
-            canvas.clipRect(0, 0, w, test, Region.Op.DIFFERENCE);
+            canvas.clipRect(0, 0, w, unfilledHeight, Region.Op.DIFFERENCE);
             
             paint.setColor(coverColor);
             
@@ -111,7 +111,7 @@ public class DownLoadProgress extends ImageButton {
             }
             
             // The radius is half the inner width, so the circle fits a square or wider view.
-            canvas.drawCircle(defValues, defValueh, defValues, paint);
+            canvas.drawCircle(centerX, centerY, centerX, paint);
             canvas.restore();
         }
        
