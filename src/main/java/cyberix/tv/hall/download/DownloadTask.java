@@ -45,10 +45,10 @@ final class DownloadTask implements Runnable {
 		DownloadFile downloadFile = (DownloadFile)manager.downloadFiles.get(downloadId);
 		try {
 			Logger.log("downAPK url = "+ downloadFile.url);
-			String apkFile = StorageUtils.basePath + downloadFile.fileName+"_"+downloadFile.version+".apk";
-			Logger.log("apkFile = "+apkFile);
-			File ApkFile = new File(apkFile);
-			int saveFileLength = (int) ApkFile.length();
+			String apkPath = StorageUtils.basePath + downloadFile.fileName+"_"+downloadFile.version+".apk";
+			Logger.log("apkFile = "+apkPath);
+			File apkFile = new File(apkPath);
+			int saveFileLength = (int) apkFile.length();
 			Logger.log("saveFileLength = "+saveFileLength);
 			URL url = new URL(downloadFile.url);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -72,17 +72,17 @@ final class DownloadTask implements Runnable {
 			// 416: the range starts at the file's end, so the file on disk is whole and nothing is read
 			if (416 != connection.getResponseCode()) {
 				InputStream is = connection.getInputStream();
-				RandomAccessFile output = new RandomAccessFile(ApkFile, "rwd");
+				RandomAccessFile output = new RandomAccessFile(apkFile, "rwd");
 				output.seek(saveFileLength);
-				byte stream[] = new byte[1024];
+				byte buffer[] = new byte[1024];
 				int length = -1;
 				int count = saveFileLength;
-				while ((length = is.read(stream)) >= 0) {
+				while ((length = is.read(buffer)) >= 0) {
 					count += length;
 					downloadFile.progress = (int)(count*1.0f/(fileSize+saveFileLength)*100);
 					downloadFile.state = 4;
 					notifyState(downloadFile);
-					output.write(stream, 0, length);
+					output.write(buffer, 0, length);
 					while(paused){
 						downloadFile.state = 7;
 						notifyState(downloadFile);
@@ -105,13 +105,13 @@ final class DownloadTask implements Runnable {
 				manager.tasks.remove(downloadFile.id);
 				downloadFile.state = 8;
 				notifyState(downloadFile);
-				Logger.log("ApkFile.getPath() = " + ApkFile.getPath());
-				Runtime.getRuntime().exec("chmod 644 " + ApkFile.getPath());
+				Logger.log("ApkFile.getPath() = " + apkFile.getPath());
+				Runtime.getRuntime().exec("chmod 644 " + apkFile.getPath());
 				Thread.sleep(1000L);
 				Logger.log("installapk-file");
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = ApkFile;
+				msg.obj = apkFile;
 				manager.handler.sendMessage(msg);
 			}else{
 				downloadFile.state = 7;
