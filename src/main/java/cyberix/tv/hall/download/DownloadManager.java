@@ -56,8 +56,8 @@ public final class DownloadManager {
 	public final void setCurrentId(int id){
 		currentId = id;
 	}
-	public final void setProgressHandler(Handler handler1) {
-		progressHandler = handler1;
+	public final void setProgressHandler(Handler progressHandler) {
+		this.progressHandler = progressHandler;
 	}
 
 	public final void startDownload(DownloadFile downloadFile) {
@@ -77,7 +77,7 @@ public final class DownloadManager {
 		}
 	}
 
-	public final void setListHandler(Handler handler1) {
-		listHandler = handler1;
+	public final void setListHandler(Handler listHandler) {
+		this.listHandler = listHandler;
 	}
 }
