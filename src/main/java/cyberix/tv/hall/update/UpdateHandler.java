@@ -46,12 +46,12 @@ final class UpdateHandler extends Handler {
 			}
 
 			if (this.owner.storageReady) {
-				File blkFile = new File(AppUpdater.storageDir, AppUpdater.apkName);
-				if (!blkFile.exists()) {
+				File apkFile = new File(AppUpdater.storageDir, AppUpdater.apkName);
+				if (!apkFile.exists()) {
 					break;
 				}
 				try {
-					Runtime.getRuntime().exec("chmod 644 " + blkFile.getPath());
+					Runtime.getRuntime().exec("chmod 644 " + apkFile.getPath());
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -60,7 +60,7 @@ final class UpdateHandler extends Handler {
 				}
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(blkFile), "application/vnd.android.package-archive");
+				intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 				WelcomeActivity.currentActivity.startActivity(intent);
 			} else {
 				Intent intent = new Intent();
