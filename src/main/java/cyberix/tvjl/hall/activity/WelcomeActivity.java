@@ -79,13 +79,13 @@ public class WelcomeActivity extends Activity implements UpdateCallback {
             // 获取所有游戏
             String allGameUrl = "http://hall.example/tv/609/gamelist.xml";
             Logger.log("initGameInfo");
-            InputStream ls = NetUtils.postForStream(allGameUrl);
+            InputStream allGames = NetUtils.postForStream(allGameUrl);
 
             SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
 
-            Logger.log("----ls is =" + ls);
-            if (ls != null) {
-                parser.parse(ls, new GameInfoHandler());
+            Logger.log("----ls is =" + allGames);
+            if (allGames != null) {
+                parser.parse(allGames, new GameInfoHandler());
             }
             else
             {
