@@ -50,7 +50,7 @@ public final class AppUpdater {
 	/** 安装包文件名 */
 	static String apkName = "cyberix_tvjl_hall";
 	
-	private Runnable checkRunnable = new UpdateCheckTask(this);
+	private Runnable downloadRunnable = new UpdateCheckTask(this);
 	
 	static String fetchVersionInfo() {
 		String remoteHeader = null;
@@ -105,7 +105,7 @@ public final class AppUpdater {
 
 		this.progressDialog.setCancelable(false);
 
-		this.downloadThread = new Thread(this.checkRunnable);
+		this.downloadThread = new Thread(this.downloadRunnable);
 		this.downloadThread.start();
 	}
 	
