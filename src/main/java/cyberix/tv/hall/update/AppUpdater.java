@@ -53,7 +53,7 @@ public final class AppUpdater {
 	private Runnable downloadRunnable = new UpdateCheckTask(this);
 	
 	static String fetchVersionInfo() {
-		String remoteHeader = null;
+		String versionInfo = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
@@ -67,10 +67,10 @@ public final class AppUpdater {
 				httpget.abort();
 				return null;
 			}
-			remoteHeader = EntityUtils.toString(httpResponse.getEntity());
+			versionInfo = EntityUtils.toString(httpResponse.getEntity());
 		} catch (Exception e) {
 		}
-		return remoteHeader;
+		return versionInfo;
 	}
 	
 	final boolean isForceUpdate() {

@@ -14,9 +14,9 @@ final class VersionCheckThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			String remoteHeader = AppUpdater.fetchVersionInfo();
-			if (null != remoteHeader) {
-				String[] infos = remoteHeader.split(" ");
+			String versionInfo = AppUpdater.fetchVersionInfo();
+			if (null != versionInfo) {
+				String[] infos = versionInfo.split(" ");
 				if (2 < infos.length) {
 					infos[0] = infos[0].trim();
 					infos[1] = infos[1].trim();
