@@ -31,7 +31,7 @@ final class VersionCheckThread extends Thread {
 					}
 
 					/** 1.0 为本地版本号 */
-					if (null == infos[0] || 0 > Float.compare(Float.valueOf("1.0"), Float.valueOf(this.owner.latestVersion))) {
+					if (null == infos[0] || 0 > Float.compare(1.0F, Float.valueOf(this.owner.latestVersion))) {
 						this.owner.forceUpdate = this.owner.isForceUpdate();
 						AppUpdater.apkName += this.owner.latestVersion + ".apk";
 						/** 准备下载 */
